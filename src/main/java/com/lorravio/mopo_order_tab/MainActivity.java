@@ -147,9 +147,8 @@ public void onResponse(Message msg)
         // fields stay empty, but res_suc is still "Y".
         if (resCode.equals("0000"))
         {
-        // The body layout follows the pay code echoed in the header: 1010 credit, 8042 Kakao, 8050
-        // ZERO. The Kakao branch matches 8042, while the request sent 8040. Any other code leaves
-        // every body field empty.
+        // The body layout follows the pay code echoed in the header: 1010 credit, 8040 Kakao, 8050
+        // ZERO. Any other code leaves every body field empty.
         if (payCode.equals("1010"))
         {
 // 신용카드 본문
@@ -182,7 +181,7 @@ public void onResponse(Message msg)
         approvalNum = resMsg.substring(0, 12);
         approvalDateTime = "20" + resMsg.substring(12, 24);
         }
-        else if (payCode.equals("8042"))
+        else if (payCode.equals("8040"))
         {
 // 카카오 본문
 // 카카오 거래번호
@@ -654,12 +653,12 @@ public void onResponse(Message msg)
         nIndex += nLength;
         String approvalNum = "";
         String approvalDateTime = "";
-        // Unlike approvals, the cancel approval time is the raw 12 characters, without the "20"
-        // prefix. resMsg must hold 24 characters here too.
+        // As for approvals, the 12-character time is widened to a four-digit year with "20".
+        // resMsg must hold 24 characters here too.
         if (resCode.equals("0000"))
         {
         approvalNum = resMsg.substring(0, 12);
-        approvalDateTime = resMsg.substring(12, 24);
+        approvalDateTime = "20" + resMsg.substring(12, 24);
         }
         nLength = aLength[11];
         ByteCodec.decode(Arrays.copyOfRange(aMsg, nIndex, nIndex + nLength + 1));
