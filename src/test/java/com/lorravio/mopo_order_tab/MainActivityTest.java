@@ -1,12 +1,12 @@
 package com.lorravio.mopo_order_tab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.Activity;
 
-import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import terminal.PosTerminal;
 
@@ -64,9 +65,7 @@ public class MainActivityTest {
 
     private Replies call(String method, Object arguments) {
         Replies replies = new Replies();
-        activity.getFlutterEngine().getDartExecutor().getBinaryMessenger()
-                .send("com.lorravio.payment", new MethodCall(method, arguments), replies);
-        shadowOf(Looper.getMainLooper()).idle();
+        PaymentChannelExample.send(activity, method, arguments, replies);
         return replies;
     }
 
@@ -154,5 +153,51 @@ public class MainActivityTest {
         assertEquals("N", result.get("res_suc"));
         assertEquals("E001", result.get("res_code"));
         assertTrue(result.get("res_msg").toString().startsWith("UNKNOWN PAY CODE"));
+    }
+
+    @Test
+    public void kovanApprovalLaunchesTheAppAndReturnsItsResult() {
+        call("init_payment", "KOVAN");
+        Replies replies = call("KOVAN_approval", payment("CREDIT", ""));
+        ShadowActivity.IntentForResult launched = PaymentChannelExample.answerKovan(activity);
+        assertEquals(1710, launched.requestCode);
+        assertEquals("S0", launched.intent.getStringExtra("byTran"));
+        assertEquals("000009091", launched.intent.getStringExtra("byAmt"));
+        Map<Object, Object> result = replies.map();
+        assertEquals("Y", result.get("res_suc"));
+        assertEquals(10000, result.get("tot_amt"));
+        assertFalse(result.get("res_approval_num").toString().isEmpty());
+        assertTrue(result.get("res_approval_datetime").toString().matches("20\\d{12}"));
+    }
+
+    @Test
+    public void kovanCancelSendsTheOriginalApproval() {
+        Map<String, Object> args = payment("CREDIT", "");
+        args.put("approval_date", "261216");
+        args.put("approval_num", "00000001");
+        Replies replies = call("KOVAN_cancel", args);
+        ShadowActivity.IntentForResult launched = PaymentChannelExample.answerKovan(activity);
+        assertEquals(1720, launched.requestCode);
+        assertEquals("S1", launched.intent.getStringExtra("byTran"));
+        assertEquals("261216", launched.intent.getStringExtra("byOrgDate"));
+        assertEquals("00000001", launched.intent.getStringExtra("byOrgAuth"));
+        assertEquals("Y", replies.map().get("res_suc"));
+    }
+
+    @Test
+    public void aKovanDeclineGivesResSucN() {
+        Map<String, Object> args = payment("CREDIT", "");
+        args.put("terminal_id", "");
+        Replies replies = call("KOVAN_approval", args);
+        PaymentChannelExample.answerKovan(activity);
+        assertEquals("N", replies.map().get("res_suc"));
+    }
+
+    @Test
+    public void aKovanResultOtherThanOneOrTwoIsUnavailable() {
+        Replies replies = call("KOVAN_approval", payment("CREDIT", ""));
+        ShadowActivity.IntentForResult launched = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(launched.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("error Unavailable 결제를 사용할 수 없습니다.", replies.got.get(0));
     }
 }
