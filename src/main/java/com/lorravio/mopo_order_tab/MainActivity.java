@@ -1063,6 +1063,7 @@ public void onResponse(Message msg)
                 PosTerminal.getInstance();
             } catch (Exception e) {
                 resultCallback.error("사용불가", "JTNET 초기화가 필요합니다.", null);
+                return;
             }
 
             try {
@@ -1109,6 +1110,7 @@ public void onResponse(Message msg)
                 PosTerminal.getInstance();
             } catch (Exception e) {
                 resultCallback.error("사용불가", "JTNET 초기화가 필요합니다.", null);
+                return;
             }
 
             try {

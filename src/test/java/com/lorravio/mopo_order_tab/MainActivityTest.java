@@ -133,9 +133,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void jtnetBeforeInitPaymentAsksForInitialisation() {
-        assertEquals("error 사용불가 JTNET 초기화가 필요합니다.",
-                call("JTNET_approval", payment("CREDIT", "")).got.get(0));
+    public void jtnetBeforeInitPaymentAsksForInitialisationOnce() {
+        assertEquals(List.of("error 사용불가 JTNET 초기화가 필요합니다."),
+                call("JTNET_approval", payment("CREDIT", "")).got);
+        Map<String, Object> args = payment("CREDIT", "");
+        args.put("approval_date", "261216");
+        args.put("approval_num", "000000000001");
+        assertEquals(List.of("error 사용불가 JTNET 초기화가 필요합니다."), call("JTNET_cancel", args).got);
     }
 
     @Test
