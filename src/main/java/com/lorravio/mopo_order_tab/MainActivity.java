@@ -960,8 +960,10 @@ public void onResponse(Message msg)
             startActivityForResult(i, 1710);
         } catch (Exception e) {
             // If no app handles the scheme, startActivityForResult throws
-            // ActivityNotFoundException and it lands here. The Flutter call then gets no reply.
+            // ActivityNotFoundException and it lands here. It is thrown on so that the caller
+            // replies with an error.
             Log.e("",e.getMessage());
+            throw e;
         }
     }
 
@@ -1021,6 +1023,7 @@ public void onResponse(Message msg)
             startActivityForResult(i, 1720);
         } catch (Exception e) {
             Log.e("",e.getMessage());
+            throw e;
         }
     }
 

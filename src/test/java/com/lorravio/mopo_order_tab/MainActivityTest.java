@@ -189,6 +189,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aMissingKovanAppIsReportedAsUnusable() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Map<String, Object> args = payment("CREDIT", "");
+        assertEquals(List.of("error 사용불가 KOVAN 결제를 사용할 수 없습니다."), call("KOVAN_approval", args).got);
+        args.put("approval_date", "261216");
+        args.put("approval_num", "00000001");
+        assertEquals(List.of("error 사용불가 KOVAN 결제를 사용할 수 없습니다."), call("KOVAN_cancel", args).got);
+    }
+
+    @Test
     public void aKovanDeclineGivesResSucN() {
         Map<String, Object> args = payment("CREDIT", "");
         args.put("terminal_id", "");
