@@ -332,7 +332,7 @@ public void onResponse(Message msg)
             nIndex += nLength;
 // 응답메세지
             nLength = aLength[1];
-            String resMsg = ByteCodec.decode(Arrays.copyOfRange(aMsg, nIndex, nLength + 5 + 1));
+            String resMsg = ByteCodec.decode(Arrays.copyOfRange(aMsg, nIndex, nIndex + nLength + 1));
 
             resultMap.put("res_suc", "N"); // 결제 실패
             resultMap.put("res_code", payCode); // 응답 코드
@@ -712,7 +712,7 @@ public void onResponse(Message msg)
         nIndex += nLength;
 // 응답메세지
         nLength = aLength[1];
-        String resMsg = ByteCodec.decode(Arrays.copyOfRange(aMsg, nIndex, nLength + 5 + 1));
+        String resMsg = ByteCodec.decode(Arrays.copyOfRange(aMsg, nIndex, nIndex + nLength + 1));
 
         resultMap.put("res_suc", "N"); // 결제 실패
         resultMap.put("res_code", payCode); // 응답 코드
