@@ -148,7 +148,8 @@ public void onResponse(Message msg)
         if (resCode.equals("0000"))
         {
         // The body layout follows the pay code echoed in the header: 1010 credit, 8040 Kakao, 8050
-        // ZERO. Any other code leaves every body field empty.
+        // ZERO. A 5010 cash receipt reads only its approval from the header. Any other code leaves
+        // every body field empty.
         if (payCode.equals("1010"))
         {
 // 신용카드 본문
@@ -297,6 +298,11 @@ public void onResponse(Message msg)
             approvalDateTime = "20" + resMsg.substring(12, 24);
             // ZERO replies report no card BIN.
             cardBin = "";
+            }
+            else if (payCode.equals("5010"))
+            {
+            approvalNum = resMsg.substring(0, 12);
+            approvalDateTime = "20" + resMsg.substring(12, 24);
             }
             }
 

@@ -95,7 +95,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void jtnetCreditApprovalIsParsedFromTheTerminalReply() {
+    public void jtnetCreditAndCashApprovalsAreParsedFromTheTerminalReply() {
         assertEquals("JTNET", call("init_payment", "JTNET").got.get(0));
         Map<Object, Object> result = call("JTNET_approval", payment("CREDIT", "")).map();
         assertEquals("Y", result.get("res_suc"));
@@ -104,6 +104,10 @@ public class MainActivityTest {
         assertEquals(TERMINAL_ID, result.get("res_terminal_id"));
         assertTrue(result.get("res_approval_num").toString().matches("\\d{12}"));
         assertTrue(result.get("res_approval_datetime").toString().matches("20\\d{12}"));
+        Map<Object, Object> cash = call("JTNET_approval", payment("CASH", "PERSONAL")).map();
+        assertEquals("5010", cash.get("pay_code"));
+        assertTrue(cash.get("res_approval_num").toString().matches("\\d{12}"));
+        assertTrue(cash.get("res_approval_datetime").toString().matches("20\\d{12}"));
     }
 
     @Test
