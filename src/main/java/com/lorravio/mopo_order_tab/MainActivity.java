@@ -398,7 +398,7 @@ public void onResponse(Message msg)
         // well within int range.
         int sec = (calendar.get(Calendar.HOUR_OF_DAY) * 3600 + calendar.get(Calendar.MINUTE) * 60 + calendar.get(Calendar.SECOND)) * 999 / 86400;
         String secStr = String.format("%03d", sec);
-        String naceDateTime = String.format("%02d%02d%02d%02d%02d%02d", calendar.get(Calendar.YEAR) % 100, calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+        String requestDateTime = String.format("%02d%02d%02d%02d%02d%02d", calendar.get(Calendar.YEAR) % 100, calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
         String dateStr = String.format("%02d%02d%02d", calendar.get(Calendar.YEAR) % 100, calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
 
 
@@ -408,7 +408,7 @@ public void onResponse(Message msg)
         // read back from the response.
         strMsg += customerNo;
 // 일시(YYMMDDhhmmss)
-        strMsg += naceDateTime;
+        strMsg += requestDateTime;
         // With a 10-character terminal id the header is 38 characters (4 + 10 + 12 + 12) and the
         // credit body 478, so a credit request totals 516.
         if(payMethod.equals("CREDIT"))
@@ -771,7 +771,7 @@ public void onResponse(Message msg)
         Calendar calendar = Calendar.getInstance();
         int sec = (calendar.get(Calendar.HOUR_OF_DAY) * 3600 + calendar.get(Calendar.MINUTE) * 60 + calendar.get(Calendar.SECOND)) * 999 / 86400;
         String secStr = String.format("%03d", sec);
-        String naceDateTime = String.format("%02d%02d%02d%02d%02d%02d", calendar.get(Calendar.YEAR) % 100, calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+        String requestDateTime = String.format("%02d%02d%02d%02d%02d%02d", calendar.get(Calendar.YEAR) % 100, calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
         String dateStr = String.format("%02d%02d%02d", calendar.get(Calendar.YEAR) % 100, calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
 
 
@@ -779,7 +779,7 @@ public void onResponse(Message msg)
         String customerNo = "POS" + dateStr + secStr;
         strMsg += customerNo;
 // 일시(YYMMDDhhmmss)
-        strMsg += naceDateTime;
+        strMsg += requestDateTime;
         // A credit cancel carries the original date as given and the original approval number
         // left-aligned to 12.
         if(payMethod.equals("CREDIT"))
