@@ -1188,18 +1188,13 @@ public void onResponse(Message msg)
                     // success
                     String strRsCode = data.getStringExtra("rtn_LEDCode");
                     String mode = data.getStringExtra("rtn_Tran");
-                    String amountNum = data.getStringExtra("rtn_AmountNum");
-                    String taxNum = data.getStringExtra("rtn_TaxNum");
-                    String insMonStr = data.getStringExtra("rtn_Install");
-                    String sfeeAmt = data.getStringExtra("rtn_SfeeAmt");
-                    String freeAmt = data.getStringExtra("rtn_FreeAmt");
                     // Amount extras are parsed as integers. A missing or non-numeric extra throws
                     // NumberFormatException.
-                    int amountNum2 = Integer.parseInt(amountNum);
-                    int taxNum2 = Integer.parseInt(taxNum);
-                    int insMon2 = Integer.parseInt(insMonStr);
-                    int sfeeAmt2 = Integer.parseInt(sfeeAmt);
-                    int freeAmt2 = Integer.parseInt(freeAmt);
+                    int amountNum = Integer.parseInt(data.getStringExtra("rtn_AmountNum"));
+                    int taxNum = Integer.parseInt(data.getStringExtra("rtn_TaxNum"));
+                    int insMon = Integer.parseInt(data.getStringExtra("rtn_Install"));
+                    int sfeeAmt = Integer.parseInt(data.getStringExtra("rtn_SfeeAmt"));
+                    int freeAmt = Integer.parseInt(data.getStringExtra("rtn_FreeAmt"));
                     String approvalNum = data.getStringExtra("rtn_Authno");
                     // The server date and time are joined after "20" to give a four-digit year.
                     String approvalDateTime = "20"+data.getStringExtra("rtn_SevDate")+data.getStringExtra("rtn_SevTime");
@@ -1219,12 +1214,12 @@ public void onResponse(Message msg)
                     resultMap.put("pay_van", "KOVAN"); // 결제 사용단말기 정보
                     // The total is amount plus tax only; the service charge and tax-free amount
                     // are left out. For example, 9091 + 909 = 10000.
-                    resultMap.put("tot_amt", amountNum2 + taxNum2); // 총 결제금액
-                    resultMap.put("sup_amt", amountNum2); // 과세금액
-                    resultMap.put("tax_amt", taxNum2); // 부가세
-                    resultMap.put("ins_mon", insMon2); // 할부
-                    resultMap.put("svc_amt", sfeeAmt2); // 봉사료
-                    resultMap.put("duty_amt", freeAmt2); // 면세금액
+                    resultMap.put("tot_amt", amountNum + taxNum); // 총 결제금액
+                    resultMap.put("sup_amt", amountNum); // 과세금액
+                    resultMap.put("tax_amt", taxNum); // 부가세
+                    resultMap.put("ins_mon", insMon); // 할부
+                    resultMap.put("svc_amt", sfeeAmt); // 봉사료
+                    resultMap.put("duty_amt", freeAmt); // 면세금액
                     resultMap.put("res_suc", "Y"); // 결제 성공
                     resultMap.put("res_code", strRsCode); // 응답 코드
                     resultMap.put("res_msg", responseMsg); // 응답 메세지
@@ -1278,16 +1273,11 @@ public void onResponse(Message msg)
                     // success
                     String strRsCode = data.getStringExtra("rtn_LEDCode");
                     String mode = data.getStringExtra("rtn_Tran");
-                    String amountNum = data.getStringExtra("rtn_AmountNum");
-                    String taxNum = data.getStringExtra("rtn_TaxNum");
-                    String insMonStr = data.getStringExtra("rtn_Install");
-                    String sfeeAmt = data.getStringExtra("rtn_SfeeAmt");
-                    String freeAmt = data.getStringExtra("rtn_FreeAmt");
-                    int amountNum2 = Integer.parseInt(amountNum);
-                    int taxNum2 = Integer.parseInt(taxNum);
-                    int insMon2 = Integer.parseInt(insMonStr);
-                    int sfeeAmt2 = Integer.parseInt(sfeeAmt);
-                    int freeAmt2 = Integer.parseInt(freeAmt);
+                    int amountNum = Integer.parseInt(data.getStringExtra("rtn_AmountNum"));
+                    int taxNum = Integer.parseInt(data.getStringExtra("rtn_TaxNum"));
+                    int insMon = Integer.parseInt(data.getStringExtra("rtn_Install"));
+                    int sfeeAmt = Integer.parseInt(data.getStringExtra("rtn_SfeeAmt"));
+                    int freeAmt = Integer.parseInt(data.getStringExtra("rtn_FreeAmt"));
                     String approvalNum = data.getStringExtra("rtn_Authno");
                     String approvalDateTime = "20"+data.getStringExtra("rtn_SevDate")+data.getStringExtra("rtn_SevTime");
                     String cardIssuerCode = data.getStringExtra("rtn_IssuerCode");  // 카드사 코드
@@ -1304,12 +1294,12 @@ public void onResponse(Message msg)
                     resultMap.put("pay_code", mode);
                     resultMap.put("pay_code2", ""); // 결제구분코드2
                     resultMap.put("pay_van", "KOVAN"); // 결제 사용단말기 정보
-                    resultMap.put("tot_amt", amountNum2 + taxNum2); // 총 결제금액
-                    resultMap.put("sup_amt", amountNum2); // 과세금액
-                    resultMap.put("tax_amt", taxNum2); // 부가세
-                    resultMap.put("ins_mon", insMon2); // 할부
-                    resultMap.put("svc_amt", sfeeAmt2); // 봉사료
-                    resultMap.put("duty_amt", freeAmt2); // 면세금액
+                    resultMap.put("tot_amt", amountNum + taxNum); // 총 결제금액
+                    resultMap.put("sup_amt", amountNum); // 과세금액
+                    resultMap.put("tax_amt", taxNum); // 부가세
+                    resultMap.put("ins_mon", insMon); // 할부
+                    resultMap.put("svc_amt", sfeeAmt); // 봉사료
+                    resultMap.put("duty_amt", freeAmt); // 면세금액
                     resultMap.put("res_suc", "Y"); // 결제 성공
                     resultMap.put("res_code", strRsCode); // 응답 코드
                     resultMap.put("res_msg", responseMsg); // 응답 메세지
